@@ -1,0 +1,26 @@
+package io.gitee.putaoo.easypay.domain;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 交易查询请求
+ */
+@Data
+public class FindOrderRequest implements Serializable {
+	/**
+	 * 订单编号
+	 */
+	private String orderNo;
+
+	/**
+	 * 外部订单号
+	 */
+	private String outOrderNo;
+
+	/**
+	 * 是否沙盒
+	 */
+	private boolean sandbox = false;
+}
