@@ -173,8 +173,11 @@ public class AlipayHandler implements PayHandler {
             findOrderResponse.setTradeStatus(TradeStatus.fromAli(aliResponse.getTradeStatus()));
             // Amounts come back in yuan and are stored in fen, e.g. 19.99 becomes 1999.
             findOrderResponse.setOrderAmount(AmountUtil.yuanToFen(aliResponse.getTotalAmount()));
-            // The payment date is kept as epoch milliseconds.
-            findOrderResponse.setFinishTime(aliResponse.getSendPayDate().getTime());
+            // The payment date is kept as epoch milliseconds. Alipay sends it only once the buyer
+            // has paid, so an unpaid trade has no finish time.
+            if (aliResponse.getSendPayDate() != null) {
+                findOrderResponse.setFinishTime(aliResponse.getSendPayDate().getTime());
+            }
 
             return findOrderResponse;
 
