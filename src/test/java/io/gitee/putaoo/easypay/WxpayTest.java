@@ -57,7 +57,9 @@ class WxpayTest {
     void create4pageThenFindUnpaidAndPaidOrder() throws Exception {
         String payUrl = create4page("W-find", false);
         assertThat(payUrl).startsWith("https://api.mch.weixin.qq.com/stand-in/pay?");
-        assertThat(find("W-find", false).getTradeStatus()).isEqualTo(TradeStatus.UN_PAY);
+        FindOrderResponse unpaid = find("W-find", false);
+        assertThat(unpaid.getTradeStatus()).isEqualTo(TradeStatus.UN_PAY);
+        assertThat(unpaid.getFinishTime()).isNull();
 
         Buyer.open(payUrl);
         FindOrderResponse paid = find("W-find", false);

@@ -99,8 +99,10 @@ public class WxpayHandler implements PayHandler {
         findOrderResponse.setBuyerId(response.get("openid"));
         findOrderResponse.setTradeStatus(TradeStatus.fromWx(response.get("trade_state")));
         findOrderResponse.setOrderAmount(fen(response.get("total_fee")));
-        // time_end comes only once paid; a missing one gives 0.
-        findOrderResponse.setFinishTime(DateUtil.yyyyMMddHHmmssStr(response.get("time_end")));
+        // time_end comes only once the buyer has paid, so an unpaid order has no finish time.
+        if (response.get("time_end") != null) {
+            findOrderResponse.setFinishTime(DateUtil.yyyyMMddHHmmssStr(response.get("time_end")));
+        }
         return findOrderResponse;
     }
 
