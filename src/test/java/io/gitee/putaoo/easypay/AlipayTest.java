@@ -94,13 +94,18 @@ class AlipayTest {
     }
 
     @Test
-    void closeClosesUnpaidTrade() throws Exception {
+    void closeClosesUnpaidTradeAndRefusesPaidOne() throws Exception {
         openTrade("A-close", false);
         CloseOrderRequest request = new CloseOrderRequest();
         request.setOrderNo("A-close");
 
         assertThat(paymentService.close(request, PayChannel.ALIPAY).getOrderNo()).isEqualTo("A-close");
         assertThat(find("A-close", false).getTradeStatus()).isEqualTo(TradeStatus.CLOSE);
+
+        Buyer.payOnPage(openTrade("A-close-paid", false));
+        request.setOrderNo("A-close-paid");
+        assertThatThrownBy(() -> paymentService.close(request, PayChannel.ALIPAY)).isInstanceOf(PayException.class);
+        assertThat(find("A-close-paid", false).getTradeStatus()).isEqualTo(TradeStatus.SUCCESS);
     }
 
     @Test
@@ -118,6 +123,11 @@ class AlipayTest {
         assertThat(found.getOrderAmount()).isEqualTo(1999L);
         assertThat(found.getRefundReason()).isEqualTo("damaged");
         assertThat(found.getRefundStatus()).isEqualTo(RefundStatus.SUCCESS);
+
+        assertThatThrownBy(() -> paymentService.refund(RefundRequest.builder().orderNo("A-refund").refundNo("A-refund-2")
+                .refundAmount(1999L).build(), PayChannel.ALIPAY)).isInstanceOf(PayException.class);
+        request.setOrderNo("A-no-such-trade");
+        assertThatThrownBy(() -> paymentService.findRefund(request, PayChannel.ALIPAY)).isInstanceOf(PayException.class);
     }
 
     @Test

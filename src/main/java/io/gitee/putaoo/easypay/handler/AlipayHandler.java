@@ -188,7 +188,7 @@ public class AlipayHandler implements PayHandler {
     }
 
     /**
-     * Returns only the two order numbers echoed back by Alipay; no status is reported.
+     * Returns only the two order numbers echoed back by Alipay; a refused close throws PayException.
      */
     @Override
     public CloseOrderResponse close(CloseOrderRequest request) {
@@ -213,6 +213,9 @@ public class AlipayHandler implements PayHandler {
                 response = sandboxAlipayClient.execute(closeRequest);
             } else {
                 response = alipayClient.execute(closeRequest);
+            }
+            if (!response.isSuccess()) {
+                throw new PayException("支付宝关闭订单失败");
             }
         } catch (AlipayApiException e) {
             e.printStackTrace();
@@ -263,6 +266,9 @@ public class AlipayHandler implements PayHandler {
             } else {
                 response = alipayClient.execute(alipayTradeRefundRequest);
             }
+            if (!response.isSuccess()) {
+                throw new PayException("支付宝发起退款失败");
+            }
         } catch (AlipayApiException e) {
             e.printStackTrace();
             throw new PayException("支付宝发起退款失败");
@@ -309,6 +315,9 @@ public class AlipayHandler implements PayHandler {
                 response = sandboxAlipayClient.execute(refundQueryRequest);
             } else {
                 response = alipayClient.execute(refundQueryRequest);
+            }
+            if (!response.isSuccess()) {
+                throw new PayException("支付宝查询退款订单失败");
             }
         } catch (AlipayApiException e) {
             e.printStackTrace();
