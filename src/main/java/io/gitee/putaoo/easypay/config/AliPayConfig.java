@@ -20,7 +20,7 @@ public class AliPayConfig {
      * Registered only when easy.pay.alipay.enable is exactly "true"; otherwise the payment service
      * gets no Alipay handler.
      */
-    @Bean("alipay")
+    @Bean(AlipayConstant.NAME)
     @ConditionalOnProperty(name = "easy.pay.alipay.enable", havingValue = "true")
     PayHandler alipayHandler(AlipayProperties alipayProperties){
         // Both clients share one key set. The first calls the production gateway and the second

@@ -1,5 +1,6 @@
 package io.gitee.putaoo.easypay.config;
 
+import io.gitee.putaoo.easypay.constant.WxConstant;
 import io.gitee.putaoo.easypay.domain.wx.WXPay;
 import io.gitee.putaoo.easypay.domain.wx.WXPayConfig;
 import io.gitee.putaoo.easypay.domain.wx.WxPayConfigImpl;
@@ -20,7 +21,7 @@ public class WxpayConfig {
     /**
      * Created only when easy.pay.wxpay.enable is exactly "true".
      */
-    @Bean("wxpay")
+    @Bean(WxConstant.NAME)
     @ConditionalOnProperty(name = "easy.pay.wxpay.enable", havingValue = "true")
     PayHandler wxpayHandler(WxPayProperties wxPayProperties) throws Exception {
         // The cert path joins certPath and certName with the OS separator, e.g. "/certs" and

@@ -5,7 +5,7 @@ package io.gitee.putaoo.easypay.constant;
  */
 public interface AlipayConstant {
 	/**
-	 * Same value as the "alipay" bean name and PayChannel.ALIPAY's name.
+	 * The "alipay" bean name and PayChannel.ALIPAY's name.
 	 */
 	String NAME = "alipay";
 	/**

@@ -5,10 +5,10 @@ import java.util.Objects;
 
 public enum PayChannel {
 	// 支付宝支付
-	ALIPAY("alipay", "支付宝"),
+	ALIPAY(AlipayConstant.NAME, "支付宝"),
 
 	// 微信支付
-	WXPAY("wxpay", "微信支付");
+	WXPAY(WxConstant.NAME, "微信支付");
 
 	/**
 	 * Holds the same values as the "alipay"/"wxpay" handler bean names.

@@ -5,7 +5,7 @@ package io.gitee.putaoo.easypay.constant;
  */
 public interface WxConstant {
 	/**
-	 * Same value as the "wxpay" bean name and PayChannel.WXPAY's name.
+	 * The "wxpay" bean name and PayChannel.WXPAY's name.
 	 */
 	String NAME = "wxpay";
 	String URL = "api.mch.weixin.qq.com";

@@ -1,5 +1,6 @@
 package io.gitee.putaoo.easypay.feign;
 
+import io.gitee.putaoo.easypay.constant.WxConstant;
 import io.gitee.putaoo.easypay.domain.wx.AccessToken;
 import io.gitee.putaoo.easypay.domain.wx.JsTicket;
 import io.gitee.putaoo.easypay.domain.wx.UserAccessToken;
@@ -13,7 +14,7 @@ import org.springframework.web.bind.annotation.PathVariable;
  * Feign client for a fixed host. Each method issues a GET, and the named arguments fill the
  * placeholders in the path template, query string included.
  */
-@FeignClient(name = "gzh", url = "https://api.weixin.qq.com")
+@FeignClient(name = "gzh", url = WxConstant.GZH_URL)
 public interface GzhApi {
 
     /**
