@@ -40,12 +40,11 @@ public interface GzhApi {
 
 
     /**
-     * The argument named userAccessToken fills the refresh_token parameter, so the refresh token
-     * must be passed here.
+     * Takes the refresh token that came with the user token, not the user token itself.
      */
-    @GetMapping("/sns/oauth2/refresh_token?appid={appId}&grant_type=refresh_token&refresh_token={userAccessToken}")
+    @GetMapping("/sns/oauth2/refresh_token?appid={appId}&grant_type=refresh_token&refresh_token={refreshToken}")
     UserAccessToken refreshUserAccessToken(@PathVariable("appId") String appId,
-                                           @PathVariable("userAccessToken") String userAccessToken);
+                                           @PathVariable("refreshToken") String refreshToken);
 
 
     /**
