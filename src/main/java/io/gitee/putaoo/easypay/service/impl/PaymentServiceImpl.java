@@ -17,7 +17,6 @@ import io.gitee.putaoo.easypay.handler.PayHandler;
 import io.gitee.putaoo.easypay.service.PaymentService;
 
 import java.util.List;
-import java.util.Optional;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -73,10 +72,10 @@ public class PaymentServiceImpl implements PaymentService {
     private PayHandler payHandler(PayChannel payChannel) {
         // Channels are compared with ==, and findFirst means that when two handlers report the
         // same channel, the earlier one in the list always wins.
-        Optional<PayHandler> optional = handlers.stream().filter(handler -> payChannel == handler.payChannel()).findFirst();
-        // An unmatched channel throws PayException carrying its Chinese name; a null channel with
-        // no matching handler throws NullPointerException here instead.
-        return optional.orElseThrow(() -> new PayException("不支持的支付方式 " + payChannel.getChinese()));
+        return handlers.stream().filter(handler -> payChannel == handler.payChannel()).findFirst()
+                // An unmatched channel throws PayException carrying its Chinese name; a null channel
+                // with no matching handler throws NullPointerException here instead.
+                .orElseThrow(() -> new PayException("不支持的支付方式 " + payChannel.getChinese()));
     }
 
 }
