@@ -365,13 +365,13 @@ public class AlipayHandler implements PayHandler {
         try {
             // rsaCheckV1 leaves out sign and sign_type itself, so both stay in the map. RSA2 means
             // SHA256withRSA, and the key must be the Alipay public key, not the merchant key.
-            boolean flag = AlipaySignature.rsaCheckV1(params,
+            boolean signVerified = AlipaySignature.rsaCheckV1(params,
                     alipayProperties.getPublicKey(),
                     "UTF-8",
                     "RSA2");
 
             // A false result and an SDK exception both end in the same PayException.
-            if(!flag) {
+            if(!signVerified) {
                 throw new PayException("支付宝回调通知验签失败");
             }
 
